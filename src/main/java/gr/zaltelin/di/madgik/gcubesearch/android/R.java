@@ -1,0 +1,221 @@
+package gr.zaltelin.di.madgik.gcubesearch.android;
+
+/** Automatically generated file. DO NOT MODIFY
+ */
+public final class R {
+    public static final class attr {
+    }
+    public static final class drawable {
+        public static final int audio=0x7f020000;
+        public static final int collect=0x7f020001;
+        public static final int collectionico=0x7f020002;
+        public static final int collectselected=0x7f020003;
+        public static final int doc=0x7f020004;
+        public static final int down=0x7f020005;
+        public static final int gif=0x7f020006;
+        public static final int html=0x7f020007;
+        public static final int ic_action_search=0x7f020008;
+        public static final int ic_launcher=0x7f020009;
+        public static final int image_generic=0x7f02000a;
+        public static final int imarine=0x7f02000b;
+        public static final int imarine_payoff=0x7f02000c;
+        public static final int imarinelittle=0x7f02000d;
+        public static final int imarineno=0x7f02000e;
+        public static final int imarineno_old=0x7f02000f;
+        public static final int jpeg=0x7f020010;
+        public static final int lineseparator=0x7f020011;
+        public static final int logo_wide=0x7f020012;
+        public static final int minus=0x7f020013;
+        public static final int navigation_horizontal_gradient=0x7f020014;
+        public static final int next=0x7f020015;
+        public static final int next_48x48=0x7f020016;
+        public static final int pdf=0x7f020017;
+        public static final int plus=0x7f020018;
+        public static final int png=0x7f020019;
+        public static final int ppt=0x7f02001a;
+        public static final int prev=0x7f02001b;
+        public static final int result_box=0x7f02001c;
+        public static final int simple_button=0x7f02001d;
+        public static final int simple_button_small=0x7f02001e;
+        public static final int txt=0x7f02001f;
+        public static final int unknown=0x7f020020;
+        public static final int url=0x7f020021;
+        public static final int video=0x7f020022;
+        public static final int xls=0x7f020023;
+        public static final int xml=0x7f020024;
+        public static final int zip=0x7f020025;
+    }
+    public static final class id {
+        public static final int AutoLogin=0x7f080018;
+        public static final int DetailsView=0x7f08000b;
+        public static final int LinearLayout1=0x7f08001a;
+        public static final int RelativeLayout1=0x7f080001;
+        public static final int RelativeLayout2=0x7f080004;
+        public static final int RelativeLayout3=0x7f080020;
+        public static final int Remember=0x7f080015;
+        public static final int ResultsView=0x7f08001e;
+        public static final int Select_gruButton=0x7f08002a;
+        public static final int Table=0x7f080008;
+        public static final int button1=0x7f080009;
+        public static final int TableLayout1=0x7f080000;
+        public static final int TableRow01=0x7f080017;
+        public static final int TableRow02=0x7f080014;
+        public static final int autoLogin=0x7f080019;
+        public static final int backToGroups=0x7f08002e;
+        public static final int backToSimpleSearch=0x7f080002;
+        public static final int button2=0x7f08002d;
+        public static final int continueButton=0x7f08001c;
+        public static final int goto_search=0x7f080003;
+        public static final int horizontal=0x7f080027;
+        public static final int imageButton1=0x7f08002f;
+        public static final int imageView1=0x7f080005;
+        public static final int imageView2=0x7f080023;
+        public static final int list=0x7f080028;
+        public static final int loggedin=0x7f080013;
+        public static final int loginBackButton=0x7f080029;
+        public static final int loginButton=0x7f08001d;
+        public static final int logoutButton=0x7f08001b;
+        public static final int menu_about=0x7f080032;
+        public static final int menu_logout=0x7f080031;
+        public static final int menu_settings=0x7f080030;
+        public static final int messageBox=0x7f080025;
+        public static final int password=0x7f080012;
+        public static final int rememberMe=0x7f080016;
+        public static final int scroll=0x7f080006;
+        public static final int scrollInternal=0x7f080026;
+        public static final int scrollView1=0x7f08000c;
+        public static final int searchView=0x7f080007;
+        public static final int search_button=0x7f080021;
+        public static final int search_terms=0x7f08001f;
+        public static final int startBtn=0x7f080024;
+        public static final int tableRow1=0x7f08000d;
+        public static final int tableRow2=0x7f080010;
+        public static final int textAdvanced=0x7f080022;
+        public static final int textView1=0x7f08000e;
+        public static final int textView2=0x7f080011;
+        public static final int username=0x7f08000f;
+        public static final int view_content=0x7f08000a;
+        public static final int vres=0x7f08002c;
+        public static final int welcomeView=0x7f08002b;
+    }
+    public static final class layout {
+        public static final int activity_advanced_search=0x7f030000;
+        public static final int activity_detailed_result=0x7f030001;
+        public static final int activity_main=0x7f030002;
+        public static final int activity_quick_results=0x7f030003;
+        public static final int activity_quick_search=0x7f030004;
+        public static final int activity_results=0x7f030005;
+        public static final int activity_save=0x7f030006;
+        public static final int activity_select_collections=0x7f030007;
+        public static final int activity_select_vre=0x7f030008;
+        public static final int activity_settings=0x7f030009;
+        public static final int activity_simple_search=0x7f03000a;
+    }
+    public static final class menu {
+        public static final int activity_advanced_search=0x7f070000;
+        public static final int activity_allscreens=0x7f070001;
+        public static final int activity_main=0x7f070002;
+    }
+    public static final class string {
+        public static final int AutoLogin=0x7f05000f;
+        public static final int Login=0x7f05000a;
+        public static final int LogoText=0x7f050006;
+        public static final int Logout=0x7f05000c;
+        public static final int OK=0x7f05000b;
+        public static final int RememberMe=0x7f05000e;
+        public static final int SearchNotAvailable=0x7f050028;
+        public static final int about=0x7f050008;
+        public static final int aboutText=0x7f05002c;
+        public static final int advancedSearch=0x7f05004b;
+        public static final int advancedUsers=0x7f05004c;
+        public static final int app_name=0x7f050001;
+        public static final int backToDetailed=0x7f050022;
+        public static final int backToGroupsButton=0x7f050021;
+        public static final int backToLoginButton=0x7f05001f;
+        public static final int backToResults=0x7f050024;
+        public static final int backToSearch=0x7f050023;
+        public static final int backToVREButton=0x7f050020;
+        public static final int badRequest=0x7f05003f;
+        public static final int blankCreds=0x7f05002d;
+        public static final int cannotOpen=0x7f050037;
+        public static final int cannotSaveFile=0x7f050035;
+        public static final int collectionsButton=0x7f050011;
+        public static final int collectionsRetrievalError=0x7f050043;
+        public static final int confirmButton=0x7f050010;
+        public static final int contentInfoFail=0x7f050040;
+        public static final int continueButton=0x7f050012;
+        public static final int credits=0x7f050003;
+        public static final int download=0x7f050032;
+        public static final int downloadError=0x7f050039;
+        public static final int empty=0x7f050050;
+        public static final int goToSearchButton=0x7f050025;
+        public static final int hello_world=0x7f05002f;
+        public static final int iMarineLogoText=0x7f050007;
+        public static final int iMarineSearch=0x7f05004e;
+        public static final int iMarineSignIn=0x7f05004f;
+        public static final int in=0x7f05004a;
+        public static final int internalError=0x7f05003d;
+        public static final int loggedin=0x7f05001d;
+        public static final int loginButton=0x7f050009;
+        public static final int loginError=0x7f050029;
+        public static final int matchAll=0x7f050048;
+        public static final int matchany=0x7f050047;
+        public static final int menu_settings=0x7f050030;
+        public static final int noApp=0x7f050038;
+        public static final int noNetwork=0x7f05002b;
+        public static final int noResults=0x7f05003b;
+        public static final int noResultsAdvanced=0x7f05003c;
+        public static final int noTerms=0x7f050036;
+        public static final int noVRE=0x7f05002e;
+        public static final int no_collection=0x7f05001b;
+        public static final int no_collection_selected=0x7f05001c;
+        public static final int notValidUrl=0x7f05003a;
+        public static final int openSavedFile=0x7f050034;
+        public static final int passText=0x7f050005;
+        public static final int resultsButton=0x7f050027;
+        public static final int savedAt=0x7f050033;
+        public static final int search=0x7f05001a;
+        public static final int searchStatusError=0x7f050044;
+        public static final int searchSubmissionError=0x7f050045;
+        public static final int selectGroupPrompt=0x7f050026;
+        public static final int select_group=0x7f05001e;
+        public static final int setVREFail=0x7f050042;
+        public static final int settings=0x7f050000;
+        public static final int settingsError=0x7f050046;
+        public static final int simpleSearch=0x7f05004d;
+        public static final int term=0x7f050049;
+        public static final int title_activity_advanced_search=0x7f050019;
+        public static final int title_activity_detailed_result=0x7f050017;
+        public static final int title_activity_main=0x7f050002;
+        public static final int title_activity_results=0x7f050016;
+        public static final int title_activity_save=0x7f050031;
+        public static final int title_activity_select_collections=0x7f050013;
+        public static final int title_activity_select_vre=0x7f050015;
+        public static final int title_activity_simple_search=0x7f050014;
+        public static final int title_activity_view_image=0x7f050018;
+        public static final int unauthorized=0x7f05003e;
+        public static final int username=0x7f050004;
+        public static final int viewContent=0x7f05002a;
+        public static final int vreListingFail=0x7f050041;
+        public static final int welcome=0x7f05000d;
+    }
+    public static final class style {
+        public static final int AppTheme=0x7f060000;
+        public static final int Background=0x7f060001;
+        public static final int ButtonTheme=0x7f060006;
+        public static final int ButtonThemeAdd=0x7f06000a;
+        public static final int ButtonThemeNavigation=0x7f060007;
+        public static final int ButtonThemeNavigationNext=0x7f060008;
+        public static final int ButtonThemeNavigationPrevious=0x7f060009;
+        public static final int ButtonThemeRemove=0x7f06000b;
+        public static final int EditTextTheme=0x7f060004;
+        public static final int Frame=0x7f06000d;
+        public static final int ImageViewTheme=0x7f060003;
+        public static final int Navigation=0x7f060002;
+        public static final int SpinnerTheme=0x7f06000c;
+        public static final int TextViewTheme=0x7f060005;
+    }
+    public static final class xml {
+        public static final int settings=0x7f040000;
+    }
+}
