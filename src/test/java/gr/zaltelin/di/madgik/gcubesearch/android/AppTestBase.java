@@ -1,0 +1,111 @@
+package gr.zaltelin.di.madgik.gcubesearch.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.widget.EditText;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import searchservice.SearchService;
+
+/**
+ * Runs the app against the stand-in search service, started for each test on a free port that
+ * the app's settings point at.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+	protected HttpServer service;
+
+	@Before
+	public void startService() throws Exception {
+		service = SearchService.start(0, "stubs/service/data.xml");
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+			.putString("host", "localhost").putString("port", "" + service.getAddress().getPort()).commit();
+		// The app keeps its state in static fields
+		MainActivity.sid = null;
+		MainActivity.username = null;
+		SelectVre.list_vres = null;
+		SelectCollections.collections = null;
+		Results.allResults = null;
+		Results.setImagesThread = null;
+		QuickResults.allResults = null;
+		QuickResults.setImagesThread = null;
+		DetailedResult.mimeType = null;
+		ShadowAlertDialog.reset();
+	}
+
+	@After
+	public void stopService() {
+		service.stop(0);
+	}
+
+	static void idleUntil(BooleanSupplier done) throws InterruptedException {
+		long deadline = System.currentTimeMillis() + 10000;
+		shadowOf(Looper.getMainLooper()).idle();
+		while (!done.getAsBoolean()) {
+			if (System.currentTimeMillis() > deadline) {
+				throw new AssertionError("timed out");
+			}
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	/** Waits until the activity starts another one, and returns the intent. */
+	static Intent started(Activity from) throws InterruptedException {
+		Intent[] intent = new Intent[1];
+		idleUntil(() -> (intent[0] = shadowOf(from).getNextStartedActivity()) != null);
+		return intent[0];
+	}
+
+	/** Builds and resumes the activity that an intent starts, which must be of the class. */
+	static <T extends Activity> T open(Intent intent, Class<T> screen) {
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	/** Waits for an error or message dialog and returns its message. */
+	static String dialogMessage() throws InterruptedException {
+		idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+	}
+
+	static String text(int id) {
+		return RuntimeEnvironment.getApplication().getString(id);
+	}
+
+	static void type(Activity act, int id, String text) {
+		((EditText) act.findViewById(id)).setText(text);
+	}
+
+	/** Signs in from a new MainActivity and returns the VRE screen that it opens. */
+	static SelectVre signIn(String user, String password) throws InterruptedException {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		type(main, R.id.username, user);
+		type(main, R.id.password, password);
+		main.findViewById(R.id.loginButton).performClick();
+		return open(started(main), SelectVre.class);
+	}
+
+	/** Presses OK on the latest dialog. */
+	static void pressOk() {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}
