@@ -22,8 +22,8 @@ public class SelectVre extends Activity {
 	/** Reference to this activity instance. */
 	public static SelectVre vreAct = null;
 	/**
-	 * The VREs of the user, filled by GetVre. Null means not fetched yet: onResume fetches only
-	 * while it is null, and onBackPressed clears it.
+	 * The VREs of the user, filled by GetVre. Null or empty means not fetched yet: onResume
+	 * fetches only then, and onBackPressed clears it.
 	 */
 	public static ArrayList<String> list_vres = null;
 	public static String sid = null;
@@ -59,7 +59,7 @@ public class SelectVre extends Activity {
 		super.onResume();
 		preferences = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
 		PreferenceManager.setDefaultValues(getBaseContext(), R.xml.settings, false);
-		if (list_vres == null) {
+		if (list_vres == null || list_vres.isEmpty()) {
 			if (!ConnectivityService.isOnline(this)) {
 				ConnectivityService.showError(1, this, false);
 			} else {

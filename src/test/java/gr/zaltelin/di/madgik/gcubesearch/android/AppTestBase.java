@@ -8,7 +8,12 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.View.MeasureSpec;
 import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -20,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import searchservice.SearchService;
@@ -75,9 +81,13 @@ public abstract class AppTestBase {
 	}
 
 	/** Builds and resumes the activity that an intent starts, which must be of the class. */
-	static <T extends Activity> T open(Intent intent, Class<T> screen) {
+	static <T extends Activity> ActivityController<T> build(Intent intent, Class<T> screen) {
 		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(screen, intent).setup().get();
+		return Robolectric.buildActivity(screen, intent).setup();
+	}
+
+	static <T extends Activity> T open(Intent intent, Class<T> screen) {
+		return build(intent, screen).get();
 	}
 
 	/** Waits for an error or message dialog and returns its message. */
@@ -101,6 +111,45 @@ public abstract class AppTestBase {
 		type(main, R.id.password, password);
 		main.findViewById(R.id.loginButton).performClick();
 		return open(started(main), SelectVre.class);
+	}
+
+	/** Chooses a VRE on the VRE screen and returns the collections screen that opens, once loaded. */
+	static ActivityController<SelectCollections> chooseVre(SelectVre vres, String vre) throws InterruptedException {
+		idleUntil(() -> SelectVre.spin.getAdapter() != null);
+		SelectVre.spin.setSelection(SelectVre.list_vres.indexOf(vre));
+		vres.findViewById(R.id.Select_gruButton).performClick();
+		ActivityController<SelectCollections> screen = build(started(vres), SelectCollections.class);
+		idleUntil(() -> screen.get().listAdapter != null);
+		return screen;
+	}
+
+	/** Taps a collection, opening its group first, and returns its view. */
+	static TextView tap(SelectCollections screen, String name) {
+		ExpandableListView list = (ExpandableListView) screen.findViewById(R.id.list);
+		ExpandableListAdapter adapter = list.getExpandableListAdapter();
+		for (int group = 0; group < adapter.getGroupCount(); group++) {
+			for (int child = 0; child < adapter.getChildrenCount(group); child++) {
+				if (adapter.getChild(group, child).equals(name)) {
+					list.expandGroup(group);
+					list.measure(MeasureSpec.makeMeasureSpec(480, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(4000, MeasureSpec.EXACTLY));
+					list.layout(0, 0, 480, 4000);
+					int position = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child));
+					View view = list.getChildAt(position - list.getFirstVisiblePosition());
+					list.performItemClick(view, position, 0);
+					return (TextView) view;
+				}
+			}
+		}
+		throw new AssertionError(name + " is not listed");
+	}
+
+	/** Taps the collections, presses Search and returns the intent of the screen that opens. */
+	static Intent search(SelectCollections screen, String... collections) throws InterruptedException {
+		for (String collection : collections) {
+			tap(screen, collection);
+		}
+		screen.findViewById(R.id.button1).performClick();
+		return started(screen);
 	}
 
 	/** Presses OK on the latest dialog. */
