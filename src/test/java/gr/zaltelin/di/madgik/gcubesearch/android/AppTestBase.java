@@ -10,9 +10,11 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.View.MeasureSpec;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
@@ -150,6 +152,31 @@ public abstract class AppTestBase {
 		}
 		screen.findViewById(R.id.button1).performClick();
 		return started(screen);
+	}
+
+	/** Signs alice in and opens the search screen of the Marine collections named. */
+	static <T extends Activity> T searchScreen(Class<T> screen, String... collections) throws InterruptedException {
+		return open(search(chooseVre(signIn("alice", "wonderland"), "Marine").get(), collections), screen);
+	}
+
+	/** The drawable that an image view shows. */
+	static int icon(ImageView image) {
+		return shadowOf(image.getDrawable()).getCreatedFromResId();
+	}
+
+	/** The texts of the visible text views in a view, one line each. */
+	static String textIn(View view) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return "";
+		}
+		if (view instanceof TextView) {
+			return ((TextView) view).getText() + "\n";
+		}
+		StringBuilder text = new StringBuilder();
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			text.append(textIn(((ViewGroup) view).getChildAt(i)));
+		}
+		return text.toString();
 	}
 
 	/** Presses OK on the latest dialog. */
