@@ -343,6 +343,11 @@ public class DetailedResult extends Activity {
 			if ( filename == null || filename.length() == 0) {
 				filename = "unknown";
 			}
+
+			// A name that already ends with the extension, e.g. report.pdf, does not get it twice.
+			if (filename.endsWith(extension)) {
+				extension = "";
+			}
 		}
 
 		// Example: header "a/b/doc" with type application/pdf gives the Downloads directory plus

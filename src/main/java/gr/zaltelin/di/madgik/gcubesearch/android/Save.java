@@ -410,9 +410,16 @@ public class Save extends Activity {
 					dismissDialog(DIALOG_DOWNLOAD_PROGRESS);
 					getSaveAct().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 				}
+				else {
+					// Only a finished download reaches onPostExecute with a result.
+					return fileLocation;
+				}
 			}catch (MalformedURLException urlException)
 			{
 				dismissDialog(DIALOG_DOWNLOAD_PROGRESS);
+				// Dialogs are shown on the UI thread, as updateDownloadText does.
+				runOnUiThread(new Runnable() {
+					public void run() {
 				new AlertDialog.Builder(getSaveAct())
 				.setTitle("Url error")
 				.setMessage(getBaseContext().getResources().getString(R.string.notValidUrl))
@@ -422,11 +429,15 @@ public class Save extends Activity {
 					}
 
 				}).show();
+					}
+				});
 				// Any failure resets the state so onResume shows the unsaved screen again.
 				saveFileState=0;
 			}
 			catch (Exception e) {
 				dismissDialog(DIALOG_DOWNLOAD_PROGRESS);
+				runOnUiThread(new Runnable() {
+					public void run() {
 				new AlertDialog.Builder(getSaveAct())
 				.setTitle("Error occcured")
 				.setMessage(getBaseContext().getResources().getString(R.string.downloadError))
@@ -437,6 +448,8 @@ public class Save extends Activity {
 
 				})
 				.show();
+					}
+				});
 				saveFileState=0;
 			}	
 			return null;
@@ -449,12 +462,15 @@ public class Save extends Activity {
 		}
 
 		@Override
-		protected void onPostExecute(String unused) {
-			dismissDialog(DIALOG_DOWNLOAD_PROGRESS);
-			changeClickListener();
-			updateDownloadText("File saved at location: "+ fileLocation);
-			saveFileState=1;
-			getSaveAct().hideContent();
+		protected void onPostExecute(String result) {
+			// A failed download has shown its error already and is not reported as saved.
+			if(result!=null){
+				dismissDialog(DIALOG_DOWNLOAD_PROGRESS);
+				changeClickListener();
+				updateDownloadText("File saved at location: "+ fileLocation);
+				saveFileState=1;
+				getSaveAct().hideContent();
+			}
 			getSaveAct().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 		}
 	}
