@@ -420,15 +420,15 @@ public class Save extends Activity {
 				// Dialogs are shown on the UI thread, as updateDownloadText does.
 				runOnUiThread(new Runnable() {
 					public void run() {
-				new AlertDialog.Builder(getSaveAct())
-				.setTitle("Url error")
-				.setMessage(getBaseContext().getResources().getString(R.string.notValidUrl))
-				.setPositiveButton(R.string.OK,new DialogInterface.OnClickListener() {
+						new AlertDialog.Builder(getSaveAct())
+						.setTitle("Url error")
+						.setMessage(getBaseContext().getResources().getString(R.string.notValidUrl))
+						.setPositiveButton(R.string.OK,new DialogInterface.OnClickListener() {
 
-					public void onClick(DialogInterface dialog, int which) {
-					}
+							public void onClick(DialogInterface dialog, int which) {
+							}
 
-				}).show();
+						}).show();
 					}
 				});
 				// Any failure resets the state so onResume shows the unsaved screen again.
@@ -438,16 +438,16 @@ public class Save extends Activity {
 				dismissDialog(DIALOG_DOWNLOAD_PROGRESS);
 				runOnUiThread(new Runnable() {
 					public void run() {
-				new AlertDialog.Builder(getSaveAct())
-				.setTitle("Error occcured")
-				.setMessage(getBaseContext().getResources().getString(R.string.downloadError))
-				.setPositiveButton(R.string.OK,new DialogInterface.OnClickListener() {
+						new AlertDialog.Builder(getSaveAct())
+						.setTitle("Error occcured")
+						.setMessage(getBaseContext().getResources().getString(R.string.downloadError))
+						.setPositiveButton(R.string.OK,new DialogInterface.OnClickListener() {
 
-					public void onClick(DialogInterface dialog, int which) {
-					}
+							public void onClick(DialogInterface dialog, int which) {
+							}
 
-				})
-				.show();
+						})
+						.show();
 					}
 				});
 				saveFileState=0;

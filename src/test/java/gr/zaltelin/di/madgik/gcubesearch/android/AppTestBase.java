@@ -92,10 +92,12 @@ public abstract class AppTestBase {
 		return build(intent, screen).get();
 	}
 
-	/** Waits for an error or message dialog and returns its message. */
-	static String dialogMessage() throws InterruptedException {
-		idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+	/** Waits until the latest dialog shows the message. */
+	static void awaitDialog(int message) throws InterruptedException {
+		idleUntil(() -> {
+			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+			return dialog != null && text(message).equals(shadowOf(dialog).getMessage().toString());
+		});
 	}
 
 	static String text(int id) {

@@ -120,7 +120,7 @@ public class ContentTest extends AppTestBase {
 
 		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
 		button(save).performClick();
-		assertEquals(text(R.string.noApp), dialogMessage());
+		awaitDialog(R.string.noApp);
 	}
 
 	@Test
@@ -150,7 +150,7 @@ public class ContentTest extends AppTestBase {
 		save = content("report", 0);
 		service.stop(0);
 		button(save).performClick();
-		assertEquals(text(R.string.downloadError), dialogMessage());
+		awaitDialog(R.string.downloadError);
 		idleUntil(() -> Save.downloadFileThread.getStatus() == AsyncTask.Status.FINISHED);
 		assertFalse(message(save).startsWith("File saved"));
 		assertEquals(0, Save.saveFileState);

@@ -87,7 +87,7 @@ public class MainActivityTest extends AppTestBase {
 
 	@Test
 	public void optionsMenu() throws Exception {
-		SelectVre vres = signIn("alice", "wonderland");
+		SelectVre vres = open(started(login("alice", "wonderland", true, true)), SelectVre.class);
 		String sid = SelectVre.sid;
 		vres.onCreateOptionsMenu(new RoboMenu(vres));
 		shadowOf(vres).clickMenuItem(R.id.menu_settings);
@@ -96,7 +96,7 @@ public class MainActivityTest extends AppTestBase {
 			assertNotNull(key, settings.findPreference(key));
 		}
 		shadowOf(vres).clickMenuItem(R.id.menu_about);
-		assertEquals(text(R.string.aboutText), dialogMessage());
+		awaitDialog(R.string.aboutText);
 
 		shadowOf(vres).clickMenuItem(R.id.menu_logout);
 		Intent back = shadowOf(vres).getNextStartedActivity();
@@ -113,6 +113,7 @@ public class MainActivityTest extends AppTestBase {
 				throw new AssertionError(e);
 			}
 		});
+		// The login view, which does not sign in by itself although auto-login was on
 		MainActivity main = open(back, MainActivity.class);
 		assertEquals(View.VISIBLE, main.findViewById(R.id.loginButton).getVisibility());
 		idleUntil(() -> true);
@@ -122,24 +123,19 @@ public class MainActivityTest extends AppTestBase {
 	@Test
 	public void loginErrors() throws Exception {
 		login("alice", " ", false, false);
-		assertEquals(text(R.string.blankCreds), dialogMessage());
+		awaitDialog(R.string.blankCreds);
 
 		login("alice", "wrong", false, false);
-		idleUntil(() -> dialogIs(R.string.unauthorized));
+		awaitDialog(R.string.unauthorized);
 
 		service.stop(0);
 		MainActivity main = login("alice", "wonderland", false, false);
-		idleUntil(() -> dialogIs(R.string.settingsError));
+		awaitDialog(R.string.settingsError);
 		assertNull(shadowOf(main).getNextStartedActivity());
 
 		ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(network).setActiveNetworkInfo(null);
 		login("alice", "wonderland", false, false);
-		idleUntil(() -> dialogIs(R.string.noNetwork));
-	}
-
-	static boolean dialogIs(int message) {
-		android.app.AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
-		return dialog != null && text(message).equals(shadowOf(dialog).getMessage().toString());
+		awaitDialog(R.string.noNetwork);
 	}
 }

@@ -43,10 +43,10 @@ public class QuickSearchTest extends AppTestBase {
 	@Test
 	public void emptyNoMatchMenuAndRotation() throws Exception {
 		quickSearch(" ");
-		assertEquals(text(R.string.noTerms), dialogMessage());
+		awaitDialog(R.string.noTerms);
 
 		QuickResults none = open(started(quickSearch("zebra")), QuickResults.class);
-		idleUntil(() -> MainActivityTest.dialogIs(R.string.noResults));
+		awaitDialog(R.string.noResults);
 		pressOk();
 		assertTrue(none.isFinishing());
 

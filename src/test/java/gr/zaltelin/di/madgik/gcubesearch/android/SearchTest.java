@@ -106,12 +106,12 @@ public class SearchTest extends AppTestBase {
 	public void emptyNoMatchAndNumRes() throws Exception {
 		SimpleSearch simple = searchScreen(SimpleSearch.class, "Fish");
 		simple.findViewById(R.id.search_button).performClick();
-		assertEquals(text(R.string.noTerms), dialogMessage());
+		awaitDialog(R.string.noTerms);
 
 		type(simple, R.id.search_terms, "whale");
 		simple.findViewById(R.id.search_button).performClick();
 		Results results = open(started(simple), Results.class);
-		idleUntil(() -> MainActivityTest.dialogIs(R.string.noResults));
+		awaitDialog(R.string.noResults);
 		pressOk();
 		assertTrue(results.isFinishing());
 
@@ -123,6 +123,6 @@ public class SearchTest extends AppTestBase {
 		SelectCollections.collections = null;
 		AdvancedSearch advanced = searchScreen(AdvancedSearch.class, "Trawl surveys");
 		advanced.findViewById(R.id.goto_search).performClick();
-		assertEquals(text(R.string.noTerms), dialogMessage());
+		awaitDialog(R.string.noTerms);
 	}
 }

@@ -111,13 +111,13 @@ public class SelectionTest extends AppTestBase {
 	@Test
 	public void noVreAndNothingChosen() throws Exception {
 		SelectVre vres = signIn("bob", "builder");
-		assertEquals(text(R.string.noVRE), dialogMessage());
+		awaitDialog(R.string.noVRE);
 		pressOk();
 		assertTrue(vres.isFinishing());
 
 		SelectCollections screen = chooseVre(signIn("alice", "wonderland"), "Marine").get();
 		screen.findViewById(R.id.button1).performClick();
-		assertEquals(text(R.string.no_collection_selected), dialogMessage());
+		awaitDialog(R.string.no_collection_selected);
 		assertNull(shadowOf(screen).getNextStartedActivity());
 	}
 }
