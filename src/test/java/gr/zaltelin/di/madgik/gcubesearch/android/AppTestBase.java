@@ -161,6 +161,14 @@ public abstract class AppTestBase {
 		return open(search(chooseVre(signIn("alice", "wonderland"), "Marine").get(), collections), screen);
 	}
 
+	/** Presses the search button of a search screen and returns the results screen once filled. */
+	static ActivityController<Results> results(Activity search, int button) throws InterruptedException {
+		search.findViewById(button).performClick();
+		ActivityController<Results> results = build(started(search), Results.class);
+		idleUntil(() -> Results.allResults != null && Results.getResultsAct().images != null);
+		return results;
+	}
+
 	/** The drawable that an image view shows. */
 	static int icon(ImageView image) {
 		return shadowOf(image.getDrawable()).getCreatedFromResId();

@@ -68,9 +68,7 @@ public class ContentTest extends AppTestBase {
 	public void details() throws Exception {
 		SimpleSearch simple = searchScreen(SimpleSearch.class, "Fish");
 		type(simple, R.id.search_terms, "cod");
-		simple.findViewById(R.id.search_button).performClick();
-		Results results = open(started(simple), Results.class);
-		idleUntil(() -> results.images != null);
+		Results results = results(simple, R.id.search_button).get();
 		((ViewGroup) results.findViewById(R.id.ResultsView)).getChildAt(0).performClick();
 		DetailedResult detailed = open(started(results), DetailedResult.class);
 

@@ -3,7 +3,6 @@ package gr.zaltelin.di.madgik.gcubesearch.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.view.ViewGroup;
@@ -25,14 +24,6 @@ import org.robolectric.android.controller.ActivityController;
 public class SearchTest extends AppTestBase {
 
 	private static final String KEY = "gr.zaltelin.di.madgik.gcubesearch.android.Results.";
-
-	/** Presses the search button of a search screen and returns the results screen once filled. */
-	private static ActivityController<Results> results(Activity search, int button) throws InterruptedException {
-		search.findViewById(button).performClick();
-		ActivityController<Results> results = build(started(search), Results.class);
-		idleUntil(() -> Results.allResults != null && Results.getResultsAct().images != null);
-		return results;
-	}
 
 	/** The object URIs of the results. */
 	private static List<String> found() {
