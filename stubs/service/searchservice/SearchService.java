@@ -166,7 +166,7 @@ public class SearchService {
 	}
 
 	private String signIn(String username, String password) throws Failure {
-		Element user = find(data, "user", "name", username);
+		Element user = user(username);
 		if (user == null || !user.getAttribute("password").equals(password)) {
 			throw new Failure(401, "wrong user name or password");
 		}
