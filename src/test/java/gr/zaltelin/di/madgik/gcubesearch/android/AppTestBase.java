@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -165,7 +166,9 @@ public abstract class AppTestBase {
 	static ActivityController<Results> results(Activity search, int button) throws InterruptedException {
 		search.findViewById(button).performClick();
 		ActivityController<Results> results = build(started(search), Results.class);
-		idleUntil(() -> Results.allResults != null && Results.getResultsAct().images != null);
+		// The icon task has to end before the list is rotated or left
+		idleUntil(() -> Results.allResults != null && Results.getResultsAct().images != null
+				&& Results.setImagesThread.getStatus() == AsyncTask.Status.FINISHED);
 		return results;
 	}
 
@@ -187,6 +190,11 @@ public abstract class AppTestBase {
 			text.append(textIn(((ViewGroup) view).getChildAt(i)));
 		}
 		return text.toString();
+	}
+
+	/** Waits until the quick results are listed and their icon task has ended. */
+	static void awaitQuickResults(QuickResults results) throws InterruptedException {
+		idleUntil(() -> results.images != null && QuickResults.setImagesThread.getStatus() == AsyncTask.Status.FINISHED);
 	}
 
 	/** Presses OK on the latest dialog. */

@@ -38,7 +38,7 @@ public class ContentTest extends AppTestBase {
 		type(quick, R.id.search_terms, terms);
 		quick.findViewById(R.id.search_button).performClick();
 		QuickResults results = open(started(quick), QuickResults.class);
-		idleUntil(() -> results.images != null);
+		awaitQuickResults(results);
 		((ViewGroup) results.findViewById(R.id.ResultsView)).getChildAt(index).performClick();
 		return open(started(results), DetailedResult.class);
 	}

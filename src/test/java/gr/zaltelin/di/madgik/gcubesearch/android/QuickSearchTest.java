@@ -25,7 +25,8 @@ public class QuickSearchTest extends AppTestBase {
 	public void quickSearch() throws Exception {
 		ActivityController<QuickResults> controller = build(started(quickSearch("cod")), QuickResults.class);
 		QuickResults results = controller.get();
-		idleUntil(() -> results.images != null && icon(results.images[0]) == R.drawable.txt
+		awaitQuickResults(results);
+		idleUntil(() -> icon(results.images[0]) == R.drawable.txt
 				&& icon(results.images[1]) == R.drawable.png);
 		ViewGroup boxes = (ViewGroup) results.findViewById(R.id.ResultsView);
 		// Every collection open to full-text search, so not the cod survey
@@ -51,7 +52,7 @@ public class QuickSearchTest extends AppTestBase {
 		assertTrue(none.isFinishing());
 
 		ActivityController<QuickResults> controller = build(started(quickSearch("atlantic")), QuickResults.class);
-		idleUntil(() -> controller.get().images != null);
+		awaitQuickResults(controller.get());
 		RoboMenu menu = new RoboMenu(controller.get());
 		controller.get().onCreateOptionsMenu(menu);
 		assertEquals(2, menu.size());
