@@ -150,9 +150,11 @@ public class DetailedResult extends Activity {
 	 */
 	protected static void refresh() {
 
-		// Each call appends a new framed box to DetailsView, so it must run once per layout; the
-		// box holds the icon and, to its right, a vertical column of texts.
+		// Each call replaces the framed box in DetailsView, so a restore followed by a resume, or
+		// repeated resumes, show it once; the box holds the icon and, to its right, a vertical
+		// column of texts.
 		LinearLayout tableLayout = (LinearLayout)getDetailedAct().findViewById(R.id.DetailsView);
+		tableLayout.removeAllViews();
 		ViewPager.LayoutParams	lp = new ViewPager.LayoutParams();
 		lp.width = LayoutParams.WRAP_CONTENT;
 		lp.height = LayoutParams.WRAP_CONTENT;
@@ -329,6 +331,8 @@ public class DetailedResult extends Activity {
 
 				// Get the Header info (not the body!) for the filename
 				filename = lastNameComponent(conexion.getHeaderField(FILENAME_HEADER));
+				// Closing the unread body releases the connection.
+				conexion.getInputStream().close();
 
 			}
 			catch (IOException e) {}

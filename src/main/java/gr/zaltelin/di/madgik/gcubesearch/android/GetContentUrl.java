@@ -87,8 +87,8 @@ class GetContentUrl extends AsyncTask<Object, Void, String> {
 
 		String host = DetailedResult.preferences.getString("host", "NA");
 		boolean protocol = DetailedResult.preferences.getBoolean("https_enable",false);
-		// Defaults when unset: host NA, plain http and port 8888.
-		String port = DetailedResult.preferences.getString("port","8888");
+		// Defaults when unset: host NA, plain http and port 8080.
+		String port = DetailedResult.preferences.getString("port","8080");
 
 		ServletURLBean conf = new ServletURLBean(protocol?"https":"http",host,port);
 
@@ -146,12 +146,13 @@ class GetContentUrl extends AsyncTask<Object, Void, String> {
 		// Any type containing "text", e.g. text/html, is downloaded and searched for a
 		// "number;url=" refresh target.
 		if (mimeType.indexOf("text") != -1) {
+			BufferedReader input = null;
 			try {
 				// If this works the link is "contained" in this html file.
 				final URL url = new URL(urlToParce);
 				StringBuilder html = new StringBuilder();
 
-				BufferedReader input = new BufferedReader(new InputStreamReader(url.openStream()));
+				input = new BufferedReader(new InputStreamReader(url.openStream()));
 				String htmlLine;
 
 				// Lines are joined without separators, so the pattern can match across the whole
@@ -168,16 +169,23 @@ class GetContentUrl extends AsyncTask<Object, Void, String> {
 
 				if (matchFound) {
 					// The greedy group runs to the end of the page, so the text is cut at the
-					// first double quote. Example: 0;url=files/report.pdf"> gives
-					// files/report.pdf.
+					// first double quote and resolved against the page's address. Example:
+					// 0;url=files/report.pdf"> gives files/report.pdf beside the page.
 					String[] tmp = matcher.group(1).split("\"");
 					if (tmp.length != 0) {
-						link = tmp[0];
+						link = new URL(url, tmp[0]).toString();
 					}
 				}
 
 			}
-			catch (Exception e) {}
+			catch (Exception e) {
+				// A failed read still releases the page's stream.
+				try {
+					if (input != null) {
+						input.close();
+					}
+				} catch (Exception e2) {}
+			}
 
 		}
 

@@ -2,9 +2,9 @@
  * Shows one content item and saves it to a file path given by the caller. saveFileState records
  * whether the download has finished (0 not saved, 1 saved); it is static and kept in the bundle so
  * onResume picks the right screen after recreation. Text and image types are previewed in a
- * WebView whose HTML is fetched by GetURL. The download button starts DownloadFileAsync, which
- * locks the screen orientation, shows progress dialog 0, streams the bytes to the file and then
- * turns the button into an "open saved file" action.
+ * WebView: an image from its link, text as HTML fetched by GetURL. The download button starts
+ * DownloadFileAsync, which locks the screen orientation, shows progress dialog 0, streams the
+ * bytes to the file and then turns the button into an "open saved file" action.
  */
 package gr.zaltelin.di.madgik.gcubesearch.android;
 
@@ -44,7 +44,6 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.Scanner;
-import java.util.concurrent.ExecutionException;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
@@ -169,8 +168,8 @@ public class Save extends Activity {
 	}
 	
 	/**
-	 * JavaScript and plugins are off, so only static markup is rendered; the page is fetched by
-	 * GetURL and its get() blocks the UI thread until the request ends.
+	 * JavaScript and plugins are off, so only static markup is rendered; a text page is fetched by
+	 * GetURL, which loads it once the request ends, so the UI thread does not wait for it.
 	 */
 	private void showBrowser(){
 	
@@ -181,6 +180,8 @@ public class Save extends Activity {
     	webview.getSettings().setBuiltInZoomControls(true);
     	webview.getSettings().setSupportZoom(true); 	
     	ScrollView vw=(ScrollView)findViewById(R.id.scrollInternal);
+    	// A resumed screen replaces its preview, since the ScrollView holds one child.
+    	vw.removeAllViews();
     	vw.addView(webview);
     	
     	webview.setWebChromeClient(new WebChromeClient() {
@@ -202,17 +203,13 @@ public class Save extends Activity {
     			return false;
     		}
     	});
-    	GetURL g=new GetURL();
-    	String content=""; 
-    	try {
-    		content = g.execute(contentUrl).get();
-    		webview.loadData(content, "text/html", "UTF-8");
+    	// An image's bytes are no HTML, so the WebView loads it from its link.
+    	if(mime.indexOf("image")!=-1){
+    		webview.loadUrl(contentUrl);
     	}
-    	catch (InterruptedException e) {
-    		e.printStackTrace();
-    	} 
-    	catch (ExecutionException e) {
-    		e.printStackTrace();
+    	else{
+    		GetURL g=new GetURL();
+    		g.execute(contentUrl);
     	}
 	}
 	
@@ -310,6 +307,11 @@ public class Save extends Activity {
 			Scanner s = new Scanner(content).useDelimiter("\\A");
 			return s.hasNext() ? s.next() : "";
 		}
+
+		@Override
+		protected void onPostExecute(String content) {
+			webview.loadData(content, "text/html", "UTF-8");
+		}
 	}
 	
 	/**
@@ -384,7 +386,8 @@ public class Save extends Activity {
 				// no length.
 				int lenghtOfFile = conexion.getContentLength();
 			
-				InputStream input = new BufferedInputStream(url.openStream());
+				// Read from the connection opened above, so that closing the input releases it.
+				InputStream input = new BufferedInputStream(conexion.getInputStream());
 				OutputStream output = new FileOutputStream(fileLocation);
 
 				byte data[] = new byte[1024];

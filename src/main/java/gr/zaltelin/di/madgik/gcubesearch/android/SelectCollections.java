@@ -127,9 +127,12 @@ public class SelectCollections extends Activity implements ExpandableListView.On
 		this.username=savedInstanceState.getString("username");
 		collections=(HashMap<String, List<CollectionBean>>)savedInstanceState.getSerializable("collections");
 		refresh();
-		((MyExpandableListAdapter) listAdapter).setSelectedChildren((HashMap<String, Boolean>) savedInstanceState.getSerializable("selectedchildren"));
-		((MyExpandableListAdapter) listAdapter).setExpanded(savedInstanceState.getBooleanArray("Expanded"));
-		((MyExpandableListAdapter) listAdapter).refreshExpand();
+		// With no collections listed, refresh builds no adapter and nothing was saved for it.
+		if (listAdapter!=null){
+			((MyExpandableListAdapter) listAdapter).setSelectedChildren((HashMap<String, Boolean>) savedInstanceState.getSerializable("selectedchildren"));
+			((MyExpandableListAdapter) listAdapter).setExpanded(savedInstanceState.getBooleanArray("Expanded"));
+			((MyExpandableListAdapter) listAdapter).refreshExpand();
+		}
 	}
 
 	//onSaveInstanceState saves the current values from the variables of the state
@@ -138,8 +141,11 @@ public class SelectCollections extends Activity implements ExpandableListView.On
 		savedInstanceState.putString("username", this.username);
 		savedInstanceState.putString("sid", this.sid);
 		savedInstanceState.putSerializable("collections", collections);
-		savedInstanceState.putSerializable("selectedchildren", ((MyExpandableListAdapter) listAdapter).getSelectedChildren());
-		savedInstanceState.putBooleanArray("Expanded", ((MyExpandableListAdapter) listAdapter).getExpanded());
+		// No adapter exists while collections are loading, offline, or when there are none.
+		if (listAdapter!=null){
+			savedInstanceState.putSerializable("selectedchildren", ((MyExpandableListAdapter) listAdapter).getSelectedChildren());
+			savedInstanceState.putBooleanArray("Expanded", ((MyExpandableListAdapter) listAdapter).getExpanded());
+		}
 	}
 	
 	/**
@@ -225,9 +231,9 @@ public class SelectCollections extends Activity implements ExpandableListView.On
 			return (collections.get(groups[groupPosition])).get(childPosition).getName();
 		}
 
-		//Retrieves the corresponding child id
+		//Retrieves the corresponding child id, unique within its group
 		public long getChildId(int groupPosition, int childPosition) {
-			return 0;
+			return childPosition;
 		}
 
 		//Determines the number of children at the specified group
@@ -399,8 +405,9 @@ public class SelectCollections extends Activity implements ExpandableListView.On
 	
 	//called when the Search button is clicked
 	public void gotoSearch(View vw){
-		// Stored in the static field so popupStatus can pass the same ids to the next screen.
-		collectionsid=((MyExpandableListAdapter)listAdapter).getSelectedCollectionId();
+		// Stored in the static field so popupStatus can pass the same ids to the next screen;
+		// with no collections listed there is no adapter and nothing is selected.
+		collectionsid=listAdapter==null ? new ArrayList<String>() : ((MyExpandableListAdapter)listAdapter).getSelectedCollectionId();
 		// With an empty selection only a dialog is shown and no request is made.
 		if (collectionsid.size()==0){ //no collections selected
 			AlertDialog alertDialog= new AlertDialog.Builder(this).setTitle("No collection selected").setMessage(getBaseContext().getResources().getString(R.string.no_collection_selected)).setPositiveButton("OK", new DialogInterface.OnClickListener() {

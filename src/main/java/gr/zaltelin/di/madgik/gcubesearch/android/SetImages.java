@@ -29,8 +29,8 @@ class SetImages extends AsyncTask<Void, Void, Void>{
 	protected Void doInBackground(Void... params) {
 		String host=Results.preferences.getString("host", "NA");
 		boolean protocol=Results.preferences.getBoolean("https_enable", false);
-		// Unlike the sibling tasks, the port defaults to 8888 when unset.
-		String port=Results.preferences.getString("port", "8888");
+		// The port defaults to 8080 when unset, as in the sibling tasks.
+		String port=Results.preferences.getString("port", "8080");
 		//Creates the servlet information to be passed to the library
 		ServletURLBean conf=new ServletURLBean((protocol?"https":"http"), host, port);
 		String objectURI=null, mime=null;

@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -195,6 +197,11 @@ public abstract class AppTestBase {
 	/** Waits until the quick results are listed and their icon task has ended. */
 	static void awaitQuickResults(QuickResults results) throws InterruptedException {
 		idleUntil(() -> results.images != null && QuickResults.setImagesThread.getStatus() == AsyncTask.Status.FINISHED);
+	}
+
+	/** Takes the device off the network. */
+	static void offline() {
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 	}
 
 	/** Presses OK on the latest dialog. */

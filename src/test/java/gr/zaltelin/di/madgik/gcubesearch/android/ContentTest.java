@@ -26,6 +26,7 @@ import java.nio.file.Files;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /** A result's details, and its content's preview, download and opening. */
@@ -44,10 +45,15 @@ public class ContentTest extends AppTestBase {
 	}
 
 	/** Opens the content of the result at the index of a quick search. */
-	private static Save content(String terms, int index) throws InterruptedException {
+	private static ActivityController<Save> content(String terms, int index) throws InterruptedException {
 		DetailedResult detailed = details(terms, index);
 		detailed.findViewById(R.id.view_content).performClick();
-		return open(started(detailed), Save.class);
+		return build(started(detailed), Save.class);
+	}
+
+	/** The number of boxes that the details screen shows. */
+	private static int boxes(DetailedResult detailed) {
+		return ((ViewGroup) detailed.findViewById(R.id.DetailsView)).getChildCount();
 	}
 
 	private byte[] held(String file) throws Exception {
@@ -85,24 +91,41 @@ public class ContentTest extends AppTestBase {
 		detailed.findViewById(R.id.button1).performClick();
 		assertTrue(detailed.isFinishing());
 		assertNull(DetailedResult.mimeType);
+
+		// Offline the type stays unknown, and the details show once however often the screen resumes or turns
+		offline();
+		((ViewGroup) results.findViewById(R.id.ResultsView)).getChildAt(0).performClick();
+		ActivityController<DetailedResult> offline = build(started(results), DetailedResult.class);
+		offline.pause().resume();
+		assertEquals(1, boxes(offline.get()));
+		offline.recreate();
+		assertEquals(1, boxes(offline.get()));
 	}
 
 	@Test
 	public void preview() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Save text = content("atlantic cod", 0);
+		Save text = content("atlantic cod", 0).get();
+		idleUntil(() -> shadowOf(text.webview).getLastLoadData() != null);
 		assertEquals(new String(held("cod.txt"), "UTF-8"), shadowOf(text.webview).getLastLoadData().data);
 		assertEquals(View.GONE, text.findViewById(R.id.messageBox).getVisibility());
 
-		Save pdf = content("report", 0);
+		Save pdf = content("report", 0).get();
 		assertNull(pdf.webview);
 		assertEquals(text(R.string.cannotOpen), message(pdf));
+
+		// An image shows from its link, in one preview however often the screen resumes
+		ActivityController<Save> image = content("cod photograph", 0);
+		image.pause().resume();
+		assertEquals(1, ((ViewGroup) image.get().findViewById(R.id.scrollInternal)).getChildCount());
+		assertEquals(DetailedResult.contentUrl, shadowOf(image.get().webview).getLastLoadedUrl());
+		assertNull(shadowOf(image.get().webview).getLastLoadData());
 	}
 
 	@Test
 	public void downloadAndOpen() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Save save = content("atlantic cod", 0);
+		Save save = content("atlantic cod", 0).get();
 		button(save).performClick();
 		idleUntil(() -> Save.saveFileState == 1);
 		File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "cod.txt");
@@ -125,7 +148,7 @@ public class ContentTest extends AppTestBase {
 	public void refreshPage() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("pdf", "application/pdf");
-		Save save = content("blue whale", 0);
+		Save save = content("blue whale", 0).get();
 		String link = "http://localhost:" + service.getAddress().getPort() + "/search/files/whale-report.pdf";
 		assertEquals(link, DetailedResult.contentUrl);
 		assertEquals("application/pdf", DetailedResult.mimeType);
@@ -134,18 +157,22 @@ public class ContentTest extends AppTestBase {
 		button(save).performClick();
 		idleUntil(() -> Save.saveFileState == 1);
 		assertArrayEquals(held("whale-report.pdf"), Files.readAllBytes(new File(DetailedResult.filePath).toPath()));
+
+		// A link relative to the page is read from the page's address
+		content("humpback", 0);
+		assertEquals(link, DetailedResult.contentUrl);
 	}
 
 	@Test
 	public void noStorageAndFailedDownload() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
-		Save save = content("report", 0);
+		Save save = content("report", 0).get();
 		assertEquals(text(R.string.cannotSaveFile), message(save));
 		assertEquals(View.GONE, button(save).getVisibility());
 
 		// The service is gone before the button is pressed
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		save = content("report", 0);
+		save = content("report", 0).get();
 		service.stop(0);
 		button(save).performClick();
 		awaitDialog(R.string.downloadError);

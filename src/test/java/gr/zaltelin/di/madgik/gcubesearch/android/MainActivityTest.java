@@ -6,9 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -20,7 +18,6 @@ import gr.zaltelin.di.madgik.gcubesearchlibrary.model.beans.ServletURLBean;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 
 /** Log in, remember me and auto-login, the main page and the options menu. */
@@ -133,8 +130,7 @@ public class MainActivityTest extends AppTestBase {
 		awaitDialog(R.string.settingsError);
 		assertNull(shadowOf(main).getNextStartedActivity());
 
-		ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(network).setActiveNetworkInfo(null);
+		offline();
 		login("alice", "wonderland", false, false);
 		awaitDialog(R.string.noNetwork);
 	}

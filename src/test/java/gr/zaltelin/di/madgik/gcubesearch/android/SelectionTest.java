@@ -119,5 +119,14 @@ public class SelectionTest extends AppTestBase {
 		screen.findViewById(R.id.button1).performClick();
 		awaitDialog(R.string.no_collection_selected);
 		assertNull(shadowOf(screen).getNextStartedActivity());
+
+		// Offline no collections load; the screen still turns, and Search finds none chosen
+		screen.findViewById(R.id.button2).performClick();
+		offline();
+		ActivityController<SelectCollections> none = Robolectric.buildActivity(SelectCollections.class).setup();
+		awaitDialog(R.string.noNetwork);
+		none.recreate();
+		none.get().findViewById(R.id.button1).performClick();
+		awaitDialog(R.string.no_collection_selected);
 	}
 }
