@@ -130,8 +130,8 @@ public class DetailedResult extends Activity {
 		// values already set are kept.
 		PreferenceManager.setDefaultValues(getBaseContext(), R.xml.settings, false);
 
-		// After a restore the saved type is non-null, so neither the task nor refresh runs here;
-		// onRestoreInstanceState has already built the layout.
+		// After a restore with a saved type, neither the task nor refresh runs here, since
+		// onRestoreInstanceState has already built the layout; without one, refresh replaces it.
 		if (mimeType == null) {
 			if (ConnectivityService.isOnline(this) == false) {
 				ConnectivityService.showError(1, this, false);
