@@ -64,6 +64,8 @@ class GetSearchStatus extends AsyncTask<Object, Void, String> {
 			// Fetch the status of indices per checked collections
 			SelectCollections.searchStatus = SearchHandler.getSearchStatus(conf,
 					collectionsID, username, sid);
+			// A fetched status is popped up; a failure has shown its error instead
+			return "fetched";
 		} catch (PropertiesFileRetrievalException e) {
 			mDialog.dismiss();
 			ConnectivityService.showError(7,
@@ -101,9 +103,10 @@ class GetSearchStatus extends AsyncTask<Object, Void, String> {
 		super.onPostExecute(result);
 		// Dismiss progressDialog
 		mDialog.dismiss();
-		// Popup the status dialog
-		SelectCollections.getCollectionsAct().popupStatus(
-				SelectCollections.searchStatus);
+		// Popup the status dialog of this request only
+		if (result != null)
+			SelectCollections.getCollectionsAct().popupStatus(
+					SelectCollections.searchStatus);
 		// Unlock the orientation
 		SelectCollections.getCollectionsAct().setRequestedOrientation(
 				ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);

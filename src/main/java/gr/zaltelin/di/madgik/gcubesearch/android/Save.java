@@ -38,6 +38,7 @@ import android.widget.TextView;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.MalformedURLException;
@@ -304,8 +305,11 @@ public class Save extends Activity {
 			}
 
 			// The "\\A" delimiter makes the whole stream a single token; an empty body yields "".
+			// Closing the scanner closes the response stream and releases the connection.
 			Scanner s = new Scanner(content).useDelimiter("\\A");
-			return s.hasNext() ? s.next() : "";
+			String page = s.hasNext() ? s.next() : "";
+			s.close();
+			return page;
 		}
 
 		@Override
@@ -374,30 +378,34 @@ public class Save extends Activity {
 		@Override
 		protected String doInBackground(String... urls) {
 			int count;
+			InputStream input = null;
+			OutputStream output = null;
 			try {
 
 				URL url = new URL(urls[0]);
 				URLConnection conexion = url.openConnection();
-				conexion.connect();
 				conexion.setReadTimeout(10000);
 				conexion.setConnectTimeout(15000);
+				conexion.connect();
 			
 				// Total size used for percentages; URLConnection reports -1 when the server sends
 				// no length.
 				int lenghtOfFile = conexion.getContentLength();
 			
 				// Read from the connection opened above, so that closing the input releases it.
-				InputStream input = new BufferedInputStream(conexion.getInputStream());
-				OutputStream output = new FileOutputStream(fileLocation);
+				input = new BufferedInputStream(conexion.getInputStream());
+				output = new FileOutputStream(fileLocation);
 
 				byte data[] = new byte[1024];
 
 				long total = 0;
 
-				// Stops at end of stream or once cancelled; 512 of 2048 bytes publishes "25".
+				// Stops at end of stream or once cancelled; 512 of 2048 bytes publishes "25". With no
+				// length the bar stays at 0 until the download ends.
 				while ((count = input.read(data)) != -1 && !isCancelled()) {
 					total += count;
-					publishProgress(""+ (int) ((total * 100) / lenghtOfFile));
+					if (lenghtOfFile > 0)
+						publishProgress(""+ (int) ((total * 100) / lenghtOfFile));
 					output.write(data, 0, count);
 				}
 			
@@ -438,6 +446,12 @@ public class Save extends Activity {
 				saveFileState=0;
 			}
 			catch (Exception e) {
+				// Release what the failed download had opened.
+				try {
+					if (input != null) input.close();
+					if (output != null) output.close();
+				} catch (IOException closeException) {
+				}
 				dismissDialog(DIALOG_DOWNLOAD_PROGRESS);
 				runOnUiThread(new Runnable() {
 					public void run() {
