@@ -134,7 +134,7 @@ public class DetailedResult extends Activity {
 		// onRestoreInstanceState has already built the layout; without one, refresh replaces it.
 		if (mimeType == null) {
 			if (ConnectivityService.isOnline(this) == false) {
-				ConnectivityService.showError(1, this, false);
+				ConnectivityService.showError(ConnectivityService.NO_NETWORK, this, false);
 			} else {
 				mimetypeThread = new GetMimeType(this,username,objectURI,sid);
 				mimetypeThread.execute();

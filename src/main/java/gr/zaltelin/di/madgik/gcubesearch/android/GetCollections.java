@@ -101,16 +101,16 @@ class GetCollections extends AsyncTask<Object, Void, String> {
 			// Each library exception maps to its own error number; none is rethrown, so control
 			// falls through to the final null.
 			mDialog.dismiss();
-			ConnectivityService.showError(7,SelectCollections.getCollectionsAct(), true);
+			ConnectivityService.showError(ConnectivityService.PROPERTIES_FILE_RETRIEVAL,SelectCollections.getCollectionsAct(), true);
 		} catch (ServletURLRetrievalException e) {
 			mDialog.dismiss();
-			ConnectivityService.showError(3, SelectCollections.getCollectionsAct(), true);
+			ConnectivityService.showError(ConnectivityService.SERVLET_URL_RETRIEVAL, SelectCollections.getCollectionsAct(), true);
 		} catch (UnauthorizedException e) {
 			mDialog.dismiss();
-			ConnectivityService.showError(4, SelectCollections.getCollectionsAct(), true);
+			ConnectivityService.showError(ConnectivityService.UNAUTHORIZED, SelectCollections.getCollectionsAct(), true);
 		} catch (NotFoundException e) {
 			mDialog.dismiss();
-			ConnectivityService.showError(8, SelectCollections.getCollectionsAct(), true);
+			ConnectivityService.showError(ConnectivityService.NOT_FOUND, SelectCollections.getCollectionsAct(), true);
 		} catch (BadRequestException e) {
 			mDialog.dismiss();
 			ConnectivityService.showError(5, SelectCollections.getCollectionsAct(), true);

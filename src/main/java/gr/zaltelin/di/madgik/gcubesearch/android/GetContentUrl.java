@@ -102,16 +102,16 @@ class GetContentUrl extends AsyncTask<Object, Void, String> {
 				mimeType = ContentViewerHandler.getGCubeObjectMimeType(conf,objectURI,username,sid);
 			}
 		} catch(ServletURLRetrievalException e){
-			ConnectivityService.showError(3, DetailedResult.getDetailedAct(), false);
+			ConnectivityService.showError(ConnectivityService.SERVLET_URL_RETRIEVAL, DetailedResult.getDetailedAct(), false);
 			return null;
 		}catch (PropertiesFileRetrievalException e) {
-			ConnectivityService.showError(7, DetailedResult.getDetailedAct(), false);
+			ConnectivityService.showError(ConnectivityService.PROPERTIES_FILE_RETRIEVAL, DetailedResult.getDetailedAct(), false);
 			return null;
 		} catch (UnauthorizedException e) {
-			ConnectivityService.showError(4, DetailedResult.getDetailedAct(), false);
+			ConnectivityService.showError(ConnectivityService.UNAUTHORIZED, DetailedResult.getDetailedAct(), false);
 			return null;
 		} catch (NotFoundException e) {
-			ConnectivityService.showError(8, DetailedResult.getDetailedAct(), false);
+			ConnectivityService.showError(ConnectivityService.NOT_FOUND, DetailedResult.getDetailedAct(), false);
 			return null;
 		} catch (BadRequestException e) {
 			ConnectivityService.showError(5, DetailedResult.getDetailedAct(), false);
@@ -136,10 +136,10 @@ class GetContentUrl extends AsyncTask<Object, Void, String> {
 			}
 
 		}  catch(ServletURLRetrievalException e){
-			ConnectivityService.showError(3, DetailedResult.getDetailedAct(), false);
+			ConnectivityService.showError(ConnectivityService.SERVLET_URL_RETRIEVAL, DetailedResult.getDetailedAct(), false);
 			return null;
 		}catch (PropertiesFileRetrievalException e) {
-			ConnectivityService.showError(7, DetailedResult.getDetailedAct(), false);
+			ConnectivityService.showError(ConnectivityService.PROPERTIES_FILE_RETRIEVAL, DetailedResult.getDetailedAct(), false);
 			return null;
 		} 
 

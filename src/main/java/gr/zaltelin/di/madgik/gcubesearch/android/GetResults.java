@@ -77,15 +77,15 @@ class GetResults extends AsyncTask<Object, Void, String> {
 			}
 		} catch (ServletURLRetrievalException e) {
 			mDialog.dismiss();
-			ConnectivityService.showError(3,
+			ConnectivityService.showError(ConnectivityService.SERVLET_URL_RETRIEVAL,
 					Results.getResultsAct(), true);
 		} catch (UnauthorizedException e) {
 			mDialog.dismiss();
-			ConnectivityService.showError(4,
+			ConnectivityService.showError(ConnectivityService.UNAUTHORIZED,
 					Results.getResultsAct(), true);
 		} catch (NotFoundException e) {
 			mDialog.dismiss();
-			ConnectivityService.showError(8,
+			ConnectivityService.showError(ConnectivityService.NOT_FOUND,
 					Results.getResultsAct(), true);
 		} catch (BadRequestException e) {
 			mDialog.dismiss();
@@ -93,7 +93,7 @@ class GetResults extends AsyncTask<Object, Void, String> {
 					Results.getResultsAct(), true);
 		} catch (PropertiesFileRetrievalException e) {
 			mDialog.dismiss();
-			ConnectivityService.showError(7,
+			ConnectivityService.showError(ConnectivityService.PROPERTIES_FILE_RETRIEVAL,
 					Results.getResultsAct(), true);
 		} catch (SearchFailureException e) {
 			mDialog.dismiss();

@@ -68,19 +68,19 @@ class GetResultsQ extends AsyncTask<Object, Void, String> {
 			}
 		} catch (ServletURLRetrievalException e) {
 			mDialog.dismiss();
-			ConnectivityService.showError(3, QuickResults.getResultsAct(), true);
+			ConnectivityService.showError(ConnectivityService.SERVLET_URL_RETRIEVAL, QuickResults.getResultsAct(), true);
 		} catch (UnauthorizedException e) {
 			mDialog.dismiss();
-			ConnectivityService.showError(4, QuickResults.getResultsAct(), true);
+			ConnectivityService.showError(ConnectivityService.UNAUTHORIZED, QuickResults.getResultsAct(), true);
 		} catch (NotFoundException e) {
 			mDialog.dismiss();
-			ConnectivityService.showError(8, QuickResults.getResultsAct(), true);
+			ConnectivityService.showError(ConnectivityService.NOT_FOUND, QuickResults.getResultsAct(), true);
 		} catch (BadRequestException e) {
 			mDialog.dismiss();
 			ConnectivityService.showError(5, QuickResults.getResultsAct(), true);
 		} catch (PropertiesFileRetrievalException e) {
 			mDialog.dismiss();
-			ConnectivityService.showError(7, QuickResults.getResultsAct(), true);
+			ConnectivityService.showError(ConnectivityService.PROPERTIES_FILE_RETRIEVAL, QuickResults.getResultsAct(), true);
 		} catch (SearchFailureException e) {
 			mDialog.dismiss();
 			ConnectivityService.showError(14, QuickResults.getResultsAct(), true);

@@ -68,19 +68,19 @@ class GetSearchStatus extends AsyncTask<Object, Void, String> {
 			return "fetched";
 		} catch (PropertiesFileRetrievalException e) {
 			mDialog.dismiss();
-			ConnectivityService.showError(7,
+			ConnectivityService.showError(ConnectivityService.PROPERTIES_FILE_RETRIEVAL,
 					SelectCollections.getCollectionsAct(), true);
 		} catch (ServletURLRetrievalException e) {
 			mDialog.dismiss();
-			ConnectivityService.showError(3,
+			ConnectivityService.showError(ConnectivityService.SERVLET_URL_RETRIEVAL,
 					SelectCollections.getCollectionsAct(), true);
 		} catch (UnauthorizedException e) {
 			mDialog.dismiss();
-			ConnectivityService.showError(4,
+			ConnectivityService.showError(ConnectivityService.UNAUTHORIZED,
 					SelectCollections.getCollectionsAct(), true);
 		} catch (NotFoundException e) {
 			mDialog.dismiss();
-			ConnectivityService.showError(8,
+			ConnectivityService.showError(ConnectivityService.NOT_FOUND,
 					SelectCollections.getCollectionsAct(), true);
 		} catch (BadRequestException e) {
 			mDialog.dismiss();

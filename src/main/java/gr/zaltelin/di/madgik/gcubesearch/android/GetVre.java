@@ -71,19 +71,19 @@ class GetVre extends AsyncTask<Object, Void, String> {
 			return "OK";
 		} catch (PropertiesFileRetrievalException e) {
 			mDialog.dismiss();
-			ConnectivityService.showError(7,
+			ConnectivityService.showError(ConnectivityService.PROPERTIES_FILE_RETRIEVAL,
 					SelectVre.getvreAct(), true);
 		} catch (ServletURLRetrievalException e) {
 			mDialog.dismiss();
-			ConnectivityService.showError(3,
+			ConnectivityService.showError(ConnectivityService.SERVLET_URL_RETRIEVAL,
 					SelectVre.getvreAct(), true);
 		} catch (UnauthorizedException e) {
 			mDialog.dismiss();
-			ConnectivityService.showError(4,
+			ConnectivityService.showError(ConnectivityService.UNAUTHORIZED,
 					SelectVre.getvreAct(), true);
 		} catch (NotFoundException e) {
 			mDialog.dismiss();
-			ConnectivityService.showError(8,
+			ConnectivityService.showError(ConnectivityService.NOT_FOUND,
 					SelectVre.getvreAct(), true);
 		} catch (BadRequestException e) {
 			mDialog.dismiss();

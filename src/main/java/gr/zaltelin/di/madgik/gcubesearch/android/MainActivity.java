@@ -328,7 +328,7 @@ public class MainActivity extends Activity {
 			loginThread.execute();
 		} else {
 			// Otherwise show network connectivity error
-			ConnectivityService.showError(1,
+			ConnectivityService.showError(ConnectivityService.NO_NETWORK,
 					this, false);
 		}
 	}

@@ -122,7 +122,7 @@ public class QuickResults extends Activity implements View.OnClickListener{
 			// and icon loading restarts only if no icon task is recorded.
 			if ((allResults==null)||(allResults.size()==0)){
 				mimetypes.clear();
-				if (!ConnectivityService.isOnline(this)) ConnectivityService.showError(1,this, false);
+				if (!ConnectivityService.isOnline(this)) ConnectivityService.showError(ConnectivityService.NO_NETWORK,this, false);
 				else { 
 					getResultsThread =new GetResultsQ(this);
 					getResultsThread.execute();
@@ -130,7 +130,7 @@ public class QuickResults extends Activity implements View.OnClickListener{
 			}
 			else{
 				if (setImagesThread==null){
-					if (!ConnectivityService.isOnline(this)) ConnectivityService.showError(1,this, false);
+					if (!ConnectivityService.isOnline(this)) ConnectivityService.showError(ConnectivityService.NO_NETWORK,this, false);
 					else {
 						setImagesThread=new SetImagesQ(this.getResultsAct());
 						setImagesThread.execute();

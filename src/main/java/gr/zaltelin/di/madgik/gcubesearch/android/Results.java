@@ -115,9 +115,9 @@ public class Results extends Activity implements View.OnClickListener{
 		// SetImages, so the non-null check below keeps a second image task from starting.
 		if(allResults==null || allResults.size()==0){
 			mimetypes.clear();
-			// When offline, nothing is fetched and error 1 is shown instead.
+			// When offline, nothing is fetched and the no-network error is shown instead.
 			if (!ConnectivityService.isOnline(this)) {
-				ConnectivityService.showError(1,this,false);
+				ConnectivityService.showError(ConnectivityService.NO_NETWORK,this,false);
 			}
 			else {
 				getResultsThread=new GetResults(this);
@@ -127,7 +127,7 @@ public class Results extends Activity implements View.OnClickListener{
 		else{ 
 			if(setImagesThread==null){
 				if (!ConnectivityService.isOnline(this)) {
-					ConnectivityService.showError(1,this,false);
+					ConnectivityService.showError(ConnectivityService.NO_NETWORK,this,false);
 				}
 				else {
 					setImagesThread=new SetImages(getResultsAct());
@@ -240,7 +240,7 @@ public class Results extends Activity implements View.OnClickListener{
 		}
 		// The image task starts only once every row and its icon slot exist.
 		if (!ConnectivityService.isOnline(getResultsAct())) {
-			ConnectivityService.showError(1,getResultsAct(),false);
+			ConnectivityService.showError(ConnectivityService.NO_NETWORK,getResultsAct(),false);
 		}
 		else {
 			setImagesThread=new SetImages(getResultsAct());

@@ -277,11 +277,11 @@ public class Save extends Activity {
 	}
 
 	/**
-	 * Offline, error 1 is shown and no task starts.
+	 * Offline, the no-network error is shown and no task starts.
 	 */
 	public void startDownload(String url){
 		if (!ConnectivityService.isOnline(this)) {
-			ConnectivityService.showError(1,this,true);
+			ConnectivityService.showError(ConnectivityService.NO_NETWORK,this,true);
 		}
 		else {
 	 		downloadFileThread= new DownloadFileAsync();

@@ -92,7 +92,7 @@ public class SelectCollections extends Activity implements ExpandableListView.On
 			if (!ConnectivityService.isOnline(this)){
 				// Offline: the error is shown and nothing is fetched, so collections stays null
 				// and the next resume tries again.
-				ConnectivityService.showError(1, this, false);
+				ConnectivityService.showError(ConnectivityService.NO_NETWORK, this, false);
 			}
 			else{
 				getCollectionsThread=new GetCollections(this, username, sid);
@@ -418,7 +418,7 @@ public class SelectCollections extends Activity implements ExpandableListView.On
 		else{
 			//Check for the Search Status of the selected collections
 			if (!ConnectivityService.isOnline(this)){
-				ConnectivityService.showError(1, this, false);
+				ConnectivityService.showError(ConnectivityService.NO_NETWORK, this, false);
 			}
 			else{
 				getSearchStatusThread=new GetSearchStatus(this, collectionsid, username, sid);

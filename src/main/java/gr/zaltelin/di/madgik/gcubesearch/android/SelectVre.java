@@ -61,7 +61,7 @@ public class SelectVre extends Activity {
 		PreferenceManager.setDefaultValues(getBaseContext(), R.xml.settings, false);
 		if (list_vres == null || list_vres.isEmpty()) {
 			if (!ConnectivityService.isOnline(this)) {
-				ConnectivityService.showError(1, this, false);
+				ConnectivityService.showError(ConnectivityService.NO_NETWORK, this, false);
 			} else {
 				new GetVre(this).execute();
 			}
@@ -102,7 +102,7 @@ public class SelectVre extends Activity {
 			return;
 		}
 		if (!ConnectivityService.isOnline(this)) {
-			ConnectivityService.showError(1, this, false);
+			ConnectivityService.showError(ConnectivityService.NO_NETWORK, this, false);
 		} else {
 			new SetVre(this).execute();
 		}

@@ -61,15 +61,15 @@ class SetVre extends AsyncTask<Object, Void, String>{
 			// through to null.
 			return "OK";	
 		} catch (ServletURLRetrievalException e1) {
-			ConnectivityService.showError(3, SelectVre.getvreAct(), false);
+			ConnectivityService.showError(ConnectivityService.SERVLET_URL_RETRIEVAL, SelectVre.getvreAct(), false);
 		} catch (UnauthorizedException e1) {
-			ConnectivityService.showError(4, SelectVre.getvreAct(), false);
+			ConnectivityService.showError(ConnectivityService.UNAUTHORIZED, SelectVre.getvreAct(), false);
 		} catch (NotFoundException e1) {
-			ConnectivityService.showError(8, SelectVre.getvreAct(), false);
+			ConnectivityService.showError(ConnectivityService.NOT_FOUND, SelectVre.getvreAct(), false);
 		} catch (BadRequestException e1) {
 			ConnectivityService.showError(5, SelectVre.getvreAct(), false);
 		} catch (PropertiesFileRetrievalException e1) {
-			ConnectivityService.showError(7, SelectVre.getvreAct(), false);
+			ConnectivityService.showError(ConnectivityService.PROPERTIES_FILE_RETRIEVAL, SelectVre.getvreAct(), false);
 		} catch (SetVREFailureException e1) {
 			ConnectivityService.showError(11, SelectVre.getvreAct(), false);
 		}
