@@ -159,20 +159,20 @@ public class MainActivity extends Activity {
 	public void loginScreen(int status) {
 
 		// logutstat determines the visible status of the main page's views
-		int logoutstat = 0;
+		int logoutstat = View.VISIBLE;
 		// loginstat determines the visible status of the login page's views
-		int loginstat = 0;
+		int loginstat = View.VISIBLE;
 
 		switch (status) {
 		// If separate main page requested, set the page's visibility
 		case 0:
-			logoutstat = 0;
-			loginstat = 8;
+			logoutstat = View.VISIBLE;
+			loginstat = View.GONE;
 			break;
 		// If separate login page requested, set the page's visibility
 		case 1:
-			loginstat = 0;
-			logoutstat = 8;
+			loginstat = View.VISIBLE;
+			logoutstat = View.GONE;
 			break;
 		default:
 			return;
@@ -315,8 +315,6 @@ public class MainActivity extends Activity {
 			return;
 		}
 
-		// Get the input method manager
-		final InputMethodManager keyboard = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		username = usr;
 		password = pass;
 

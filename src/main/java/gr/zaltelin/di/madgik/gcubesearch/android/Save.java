@@ -3,7 +3,7 @@
  * whether the download has finished (0 not saved, 1 saved); it is static and kept in the bundle so
  * onResume picks the right screen after recreation. Text and image types are previewed in a
  * WebView: an image from its link, text as HTML fetched by GetURL. The download button starts
- * DownloadFileAsync, which locks the screen orientation, shows progress dialog 0, streams the
+ * DownloadFileAsync, which locks the screen orientation, shows the progress dialog, streams the
  * bytes to the file and then turns the button into an "open saved file" action.
  */
 package gr.zaltelin.di.madgik.gcubesearch.android;
@@ -55,8 +55,7 @@ public class Save extends Activity {
 	public static Save saveAct = null;
 	public static String sid=null;
 	/**
-	 * The literal 0 passed to dismissDialog and handled in onCreateDialog refers to this same
-	 * dialog.
+	 * Id of the download progress dialog that onCreateDialog builds.
 	 */
 	public static final int DIALOG_DOWNLOAD_PROGRESS = 0;
 	private ProgressDialog progressDialog;
@@ -126,7 +125,7 @@ public class Save extends Activity {
 		// Removes a progress dialog left over from before recreation; the exception that occurs
 		// when none was ever shown is ignored.
 		try{
-			dismissDialog(0);
+			dismissDialog(DIALOG_DOWNLOAD_PROGRESS);
 		}
 		catch(Exception e){
 		}
@@ -163,7 +162,7 @@ public class Save extends Activity {
 			updateDownloadText("File saved at location: "+ fileLocation);
 			ScrollView sv =(ScrollView) findViewById(R.id.scrollInternal);
 			sv.setVisibility(View.GONE);
-			dismissDialog(0);
+			dismissDialog(DIALOG_DOWNLOAD_PROGRESS);
 			changeClickListener();
 		}
 	}
@@ -319,12 +318,12 @@ public class Save extends Activity {
 	}
 	
 	/**
-	 * Id 0 builds the horizontal progress dialog; its Cancel button cancels the download, whose
-	 * read loop checks isCancelled.
+	 * DIALOG_DOWNLOAD_PROGRESS builds the horizontal progress dialog; its Cancel button cancels the
+	 * download, whose read loop checks isCancelled.
 	 */
 	protected Dialog onCreateDialog(int id) {
 		switch (id) {
-		case 0:
+		case DIALOG_DOWNLOAD_PROGRESS:
 			progressDialog = new ProgressDialog(this);
 			progressDialog.setMessage("Downloading file..");
 			progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
