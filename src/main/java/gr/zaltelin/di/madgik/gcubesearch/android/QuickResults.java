@@ -200,7 +200,6 @@ public class QuickResults extends Activity implements View.OnClickListener{
 		getResultsAct().images=new ImageView[allResults.size()];
 		for (int i = 0; i< allResults.size(); i++) {
 			ResultBean result= allResults.get(i);
-			result.getShortResultRecord();
 			ViewPager.LayoutParams lp = new ViewPager.LayoutParams(); 
 			lp.width = LinearLayout.LayoutParams.WRAP_CONTENT;
 			lp.height = LinearLayout.LayoutParams.WRAP_CONTENT;

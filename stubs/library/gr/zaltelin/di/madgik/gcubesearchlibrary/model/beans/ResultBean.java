@@ -24,24 +24,14 @@ public class ResultBean implements Serializable {
 		return resultRecord;
 	}
 
-	/** The record's first fields, one "name: value" line each. */
-	public String getShortResultRecord() {
-		return shortRecord(false);
-	}
-
-	/** The short record as HTML, each field's name in bold. */
+	/** The record's first fields as HTML, one line each with the field's name in bold. */
 	public String getShortResultRecordInHtml() {
-		return shortRecord(true);
-	}
-
-	private String shortRecord(boolean html) {
 		StringBuilder text = new StringBuilder();
 		for (FieldBean field : resultRecord.subList(0, Math.min(SHORT_FIELDS, resultRecord.size()))) {
 			if (text.length() > 0) {
-				text.append(html ? "<br/>" : "\n");
+				text.append("<br/>");
 			}
-			text.append(html ? "<b>" + escape(field.getName()) + ":</b> " + escape(field.getId())
-					: field.getName() + ": " + field.getId());
+			text.append("<b>" + escape(field.getName()) + ":</b> " + escape(field.getId()));
 		}
 		return text.toString();
 	}
