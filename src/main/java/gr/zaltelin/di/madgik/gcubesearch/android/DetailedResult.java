@@ -43,13 +43,13 @@ public class DetailedResult extends Activity {
 
 	public static String sid = null;
 	public static String username = null;
-	public static ArrayList<String> collectionsid = new ArrayList<String>();;
+	public static ArrayList<String> collectionsid = new ArrayList<String>();
 	public static String objectURI = null;
 	/**
 	 * Alternating strings read by refresh: even indexes become bold labels and odd indexes the
 	 * values under them.
 	 */
-	public static ArrayList<String> details = new ArrayList<String>();;
+	public static ArrayList<String> details = new ArrayList<String>();
 	/**
 	 * Null means the type has not been fetched yet; onResume starts GetMimeType only in that case,
 	 * and onBackPressed resets it so the next detail screen fetches again.
@@ -106,8 +106,8 @@ public class DetailedResult extends Activity {
 		return detailedResultAct;
 	}                          
 
-	public static void setDetailedAct(DetailedResult mainAct) {
-		DetailedResult.detailedResultAct = mainAct;
+	public static void setDetailedAct(DetailedResult detailedAct) {
+		DetailedResult.detailedResultAct = detailedAct;
 	}
 
 	/**
@@ -223,7 +223,7 @@ public class DetailedResult extends Activity {
 		details = savedInstanceState.getStringArrayList("details");
 		mimeTypeUrl=savedInstanceState.getString("mimeTypeUrl");
 		filePath = savedInstanceState.getString("filePath");
-		contentUrl = savedInstanceState.getString("contentUrl"); ;
+		contentUrl = savedInstanceState.getString("contentUrl");
 
 		// refresh must come before changeImage, which updates the ImageView that refresh creates.
 		refresh(); 
@@ -315,9 +315,9 @@ public class DetailedResult extends Activity {
 
 		// Link case example: a link ending in files/report.pdf gives the name report.pdf.
 		if (mime.compareTo(MIME_FROM_LINK) == 0) {
-			String[] tmp = link.split("/");
-			if (tmp.length != 0) {
-				filename = lastNameComponent(tmp[tmp.length-1]);
+			String[] segments = link.split("/");
+			if (segments.length != 0) {
+				filename = lastNameComponent(segments[segments.length-1]);
 			}
 		}
 		else {

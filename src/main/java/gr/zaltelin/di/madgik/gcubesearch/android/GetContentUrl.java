@@ -171,9 +171,9 @@ class GetContentUrl extends AsyncTask<Object, Void, String> {
 					// The greedy group runs to the end of the page, so the text is cut at the
 					// first double quote and resolved against the page's address. Example:
 					// 0;url=files/report.pdf"> gives files/report.pdf beside the page.
-					String[] tmp = matcher.group(1).split("\"");
-					if (tmp.length != 0) {
-						link = new URL(url, tmp[0]).toString();
+					String[] parts = matcher.group(1).split("\"");
+					if (parts.length != 0) {
+						link = new URL(url, parts[0]).toString();
 					}
 				}
 

@@ -35,85 +35,85 @@ public class MimeTypeImage {
 	 * prefix after trimming, so "text/html; charset=utf-8" still gets the HTML icon. Null and
 	 * anything unmatched get the unknown icon.
 	 */
-	public static int getImageResousceid(String Mimetype) {
+	public static int getImageResousceid(String mimeType) {
 		
 		// Checked first because every later branch calls trim() on the argument.
-		if (Mimetype == null) {
+		if (mimeType == null) {
 			return R.drawable.unknown;
 		}
-		else if (Mimetype.trim().startsWith(PDF)){
+		else if (mimeType.trim().startsWith(PDF)){
 			return R.drawable.pdf;				
 		}	
-		else if (Mimetype.trim().startsWith(HTML)){
+		else if (mimeType.trim().startsWith(HTML)){
 			return R.drawable.html;				
 		}	
-		else if (Mimetype.trim().startsWith(XML)){
+		else if (mimeType.trim().startsWith(XML)){
 			return R.drawable.xml;				
 		}	
-		else if (Mimetype.trim().startsWith(GIF)){
+		else if (mimeType.trim().startsWith(GIF)){
 			return R.drawable.gif;				
 		}	
-		else if (Mimetype.trim().startsWith(PNG)){
+		else if (mimeType.trim().startsWith(PNG)){
 			return R.drawable.png;				
 		}	
-		else if (Mimetype.trim().startsWith(JPEG)){
+		else if (mimeType.trim().startsWith(JPEG)){
 			return R.drawable.jpeg;				
 		}
-		else if (Mimetype.trim().startsWith(JPG)){
+		else if (mimeType.trim().startsWith(JPG)){
 			return R.drawable.jpeg;				
 		}
-		else if (Mimetype.trim().startsWith(TIFF)){
+		else if (mimeType.trim().startsWith(TIFF)){
 			return R.drawable.image_generic;				
 		}
-		else if (Mimetype.trim().startsWith(BMP)){
+		else if (mimeType.trim().startsWith(BMP)){
 			return R.drawable.image_generic;				
 		}
-		else if (Mimetype.trim().startsWith(URI)){
+		else if (mimeType.trim().startsWith(URI)){
 			return R.drawable.url;				
 		}
-		else if (Mimetype.trim().startsWith(URL)){
+		else if (mimeType.trim().startsWith(URL)){
 			return R.drawable.html;				
 		}		
-		else if (Mimetype.trim().startsWith(AI)){
+		else if (mimeType.trim().startsWith(AI)){
 			return R.drawable.pdf;				
 		}
-		else if (Mimetype.trim().startsWith(AVI)){
+		else if (mimeType.trim().startsWith(AVI)){
 			return R.drawable.video;				
 		}
-		else if (Mimetype.trim().startsWith(MOV)){
+		else if (mimeType.trim().startsWith(MOV)){
 			return R.drawable.video;				
 		}
-		else if (Mimetype.trim().startsWith(MP3)){
+		else if (mimeType.trim().startsWith(MP3)){
 			return R.drawable.audio;				
 		}
-		else if (Mimetype.trim().startsWith(WAV)){
+		else if (mimeType.trim().startsWith(WAV)){
 			return R.drawable.audio;				
 		}	
-		else if (Mimetype.trim().startsWith(WMV)){
+		else if (mimeType.trim().startsWith(WMV)){
 			return R.drawable.video;				
 		}
-		else if (Mimetype.trim().startsWith(WMA)){
+		else if (mimeType.trim().startsWith(WMA)){
 			return R.drawable.audio;				
 		}
-		else if (Mimetype.trim().startsWith(DOC)){
+		else if (mimeType.trim().startsWith(DOC)){
 			return R.drawable.doc;				
 		}
-		else if (Mimetype.trim().startsWith(PPT)){
+		else if (mimeType.trim().startsWith(PPT)){
 			return R.drawable.ppt;				
 		}
-		else if (Mimetype.trim().startsWith(TXT)){
+		else if (mimeType.trim().startsWith(TXT)){
 			return R.drawable.txt;				
 		}
-		else if (Mimetype.trim().startsWith(XLS)){
+		else if (mimeType.trim().startsWith(XLS)){
 			return R.drawable.xls;				
 		}
-		else if (Mimetype.trim().startsWith(ZIP)){
+		else if (mimeType.trim().startsWith(ZIP)){
 			return R.drawable.zip;				
 		}
-		else if (Mimetype.trim().startsWith(GZ)){
+		else if (mimeType.trim().startsWith(GZ)){
 			return R.drawable.zip;				
 		}
-		else if (Mimetype.trim().startsWith(RAR)){
+		else if (mimeType.trim().startsWith(RAR)){
 			return R.drawable.zip;				
 		}
 		else{

@@ -132,7 +132,7 @@ public class QuickResults extends Activity implements View.OnClickListener{
 				if (setImagesThread==null){
 					if (!ConnectivityService.isOnline(this)) ConnectivityService.showError(ConnectivityService.NO_NETWORK,this, false);
 					else {
-						setImagesThread=new SetImagesQ(this.getResultsAct());
+						setImagesThread=new SetImagesQ(getResultsAct());
 						setImagesThread.execute();
 					}
 				}
@@ -154,14 +154,14 @@ public class QuickResults extends Activity implements View.OnClickListener{
 		mimetypes=(HashMap<String,String>)savedInstanceState.getSerializable("mimetypes");
 		criteria=(List<CriterionBean> )savedInstanceState.getSerializable("criteria");
 		refresh();
-		final ScrollView SCROLL =(ScrollView)getResultsAct().findViewById(R.id.scroll);;
-		final int[] POS=savedInstanceState.getIntArray("scroll");
-		if (POS!=null){
+		final ScrollView scrollView =(ScrollView)getResultsAct().findViewById(R.id.scroll);
+		final int[] scrollPos=savedInstanceState.getIntArray("scroll");
+		if (scrollPos!=null){
 		// Posting defers the scroll until after layout, so the saved offsets apply to the rebuilt
 		// content.
-		SCROLL.post(new Runnable() {
+		scrollView.post(new Runnable() {
 			    public void run() {
-			    	SCROLL.scrollTo(POS[0], POS[1]);
+			    	scrollView.scrollTo(scrollPos[0], scrollPos[1]);
 			    }
 		});
 		}
@@ -177,11 +177,11 @@ public class QuickResults extends Activity implements View.OnClickListener{
 		savedInstanceState.putString("searchterms", searchterms);
 		// This cast throws ClassCastException unless allResults is an ArrayList.
 		savedInstanceState.putSerializable("allResults", (ArrayList<ResultBean>)allResults);
-		final ScrollView SCROLL =(ScrollView)getResultsAct().findViewById(R.id.scroll);;
-		int[] POS=new int[2];
-		POS[0]=SCROLL.getScrollX();
-		POS[1]=SCROLL.getScrollY();
-		savedInstanceState.putIntArray("scroll",POS);
+		ScrollView scrollView =(ScrollView)getResultsAct().findViewById(R.id.scroll);
+		int[] scrollPos=new int[2];
+		scrollPos[0]=scrollView.getScrollX();
+		scrollPos[1]=scrollView.getScrollY();
+		savedInstanceState.putIntArray("scroll",scrollPos);
 		savedInstanceState.putSerializable("mimetypes", mimetypes);
 		savedInstanceState.putSerializable("criteria", (Serializable)criteria);
 		// The task is cleared so that the next onResume or refresh starts a new one.
@@ -268,12 +268,12 @@ public class QuickResults extends Activity implements View.OnClickListener{
 		// [name1, id1, name2, id2].
 		ArrayList<String> ret=new ArrayList<String>();
 		ResultBean result=allResults.get(i);
-		List<FieldBean> h= result.getResultRecord();
-		Iterator<FieldBean> it = h.iterator();
+		List<FieldBean> fields= result.getResultRecord();
+		Iterator<FieldBean> it = fields.iterator();
 		while (it.hasNext()) {
-			FieldBean r = it.next();
-			ret.add(r.getName());
-			ret.add(r.getId());
+			FieldBean field = it.next();
+			ret.add(field.getName());
+			ret.add(field.getId());
 		}
 		return ret;
 		
@@ -283,13 +283,13 @@ public class QuickResults extends Activity implements View.OnClickListener{
 	 * If a result is selected it starts a new activity to show its details
 	 */
 	@Override
-	public void onClick(View arg0) {
-		TextView txv=(TextView)arg0.findViewWithTag("pos");
-		int tmp=Integer.parseInt(txv.getText().toString());
+	public void onClick(View view) {
+		TextView txv=(TextView)view.findViewWithTag("pos");
+		int index=Integer.parseInt(txv.getText().toString());
 		Intent detailed = new Intent(this, DetailedResult.class);
-		selectedResultDetails=createList(tmp);
+		selectedResultDetails=createList(index);
 		detailed.putStringArrayListExtra("gr.zaltelin.di.madgik.gcubesearch.android.Results.selectedResultDetails", selectedResultDetails);
-		detailed.putExtra("gr.zaltelin.di.madgik.gcubesearch.android.Results.objectURI", allResults.get(tmp).getObjectURI());
+		detailed.putExtra("gr.zaltelin.di.madgik.gcubesearch.android.Results.objectURI", allResults.get(index).getObjectURI());
 		// Icon loading stops before leaving. onResume restarts it only if setImagesThread is null.
 		if (setImagesThread!=null) setImagesThread.cancel(true);
 		startActivity(detailed);	
@@ -323,12 +323,11 @@ public class QuickResults extends Activity implements View.OnClickListener{
 	 * Marshals the icon update onto the UI thread so it may be called from a background task. pos
 	 * must be a valid index into images.
 	 */
-	public static void changeImage(int pos, String mime){
+	public static void changeImage(int pos, final String mime){
 		final ImageView image=getResultsAct().images[pos];
-		final String mimetype=mime;
 		getResultsAct().runOnUiThread(new Runnable() {
 		     public void run() {
-		 		image.setImageResource(MimeTypeImage.getImageResousceid(mimetype));
+		 		image.setImageResource(MimeTypeImage.getImageResousceid(mime));
 		 		image.refreshDrawableState();
 		     }
 		});

@@ -56,8 +56,8 @@ public class SelectCollections extends Activity implements ExpandableListView.On
 		return collectionsAct;
 	}
 
-	public static void setCollectionsAct(SelectCollections gruAct) {
-		collectionsAct = gruAct;
+	public static void setCollectionsAct(SelectCollections act) {
+		collectionsAct = act;
 	}
 	
 	/**
@@ -200,9 +200,9 @@ public class SelectCollections extends Activity implements ExpandableListView.On
 		 * Every child id gets a false entry and every group starts collapsed.
 		 */
 		public MyExpandableListAdapter() {
-			int grup_size = collections.size();
-			this.groups=new String[grup_size];
-			this.expanded=new boolean[grup_size];
+			int groupCount = collections.size();
+			this.groups=new String[groupCount];
+			this.expanded=new boolean[groupCount];
 			int i=0;
 			for(Map.Entry<String,List<CollectionBean>> entry : collections.entrySet()){
 				groups[i]=entry.getKey();
@@ -381,13 +381,13 @@ public class SelectCollections extends Activity implements ExpandableListView.On
 		if (!((MyExpandableListAdapter)listAdapter).isChildSelected(groupPosition, childPosition)){
 			((MyExpandableListAdapter)listAdapter).setChildSelected(groupPosition, childPosition, true);
 			Drawable drawable = getCollectionsAct().getResources().getDrawable(R.drawable.collectselected);
-			((TextView) v).setBackgroundDrawable(drawable);
+			v.setBackgroundDrawable(drawable);
 			v.setPadding(80, 15, 10, 15);
 		}
 		else{
 			((MyExpandableListAdapter)listAdapter).setChildSelected(groupPosition, childPosition, false);
 			Drawable drawable = getCollectionsAct().getResources().getDrawable(R.drawable.collect);
-			((TextView) v).setBackgroundDrawable(drawable);
+			v.setBackgroundDrawable(drawable);
 			v.setPadding(80, 15, 10, 15);
 		}
 		return true;
@@ -410,7 +410,7 @@ public class SelectCollections extends Activity implements ExpandableListView.On
 		collectionsid=listAdapter==null ? new ArrayList<String>() : ((MyExpandableListAdapter)listAdapter).getSelectedCollectionId();
 		// With an empty selection only a dialog is shown and no request is made.
 		if (collectionsid.size()==0){ //no collections selected
-			AlertDialog alertDialog= new AlertDialog.Builder(this).setTitle("No collection selected").setMessage(getBaseContext().getResources().getString(R.string.no_collection_selected)).setPositiveButton("OK", new DialogInterface.OnClickListener() {
+			new AlertDialog.Builder(this).setTitle("No collection selected").setMessage(getBaseContext().getResources().getString(R.string.no_collection_selected)).setPositiveButton("OK", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 				}
 			}).show();
@@ -430,13 +430,13 @@ public class SelectCollections extends Activity implements ExpandableListView.On
 	//called when Search Status has been succesfully retrieved
 	public void popupStatus(SearchStatusBean searchStatus){
 		if (searchStatus==null){
-			AlertDialog alertDialog= new AlertDialog.Builder(this).setTitle("Search not supported").setMessage(R.string.SearchNotAvailable).setPositiveButton("OK", new DialogInterface.OnClickListener() {
+			new AlertDialog.Builder(this).setTitle("Search not supported").setMessage(R.string.SearchNotAvailable).setPositiveButton("OK", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 				}
 			}).show();
 		}
 		else if (!searchStatus.isFullTextSupported()){
-			AlertDialog alertDialog= new AlertDialog.Builder(this).setTitle("Search not available").setMessage("Search is not available for the selected collections").setPositiveButton("OK", new DialogInterface.OnClickListener() {
+			new AlertDialog.Builder(this).setTitle("Search not available").setMessage("Search is not available for the selected collections").setPositiveButton("OK", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 				}
 			}).show();
